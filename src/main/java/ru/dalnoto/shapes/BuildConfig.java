@@ -1,0 +1,5 @@
+package ru.dalnoto.shapes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
