@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's AdListener (Google Mobile Ads): told when an ad has loaded.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
