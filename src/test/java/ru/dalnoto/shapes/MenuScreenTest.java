@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import ru.dalnoto.shapes.host.Host;
 
@@ -50,23 +49,12 @@ public class MenuScreenTest {
         return null;
     }
 
-    private boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            if (item.msg.contains(text)) return true;
-        return false;
-    }
-
-    private void waitForLog(String tag, String text) {
-        for (int i = 0; i < 200 && !logged(tag, text); i++) host.run(25);
-        assertTrue("logged: " + text, logged(tag, text));
-    }
-
     @Test
     public void startShowsTheMenuWithItsBannerAndNoPremium() {
         for (String name : new String[]{"shapes", "sorting", "pictures", "logo", "stop2", "i1", "i2"})
             assertNotNull(name, host.actor(name));
         assertTrue(host.actor("stop2").isVisible());
-        waitForLog("CLOCKS", "User is NOT PREMIUM");
+        Logs.waitFor(host, "CLOCKS", "User is NOT PREMIUM");
         assertFalse(host.activity.isPremium());
 
         // mainmenu.json: "center|bottom,0,0,10,0,1,3"
@@ -110,9 +98,9 @@ public class MenuScreenTest {
 
     @Test
     public void buyingPremiumIsRefusedAndTheAdsStay() {
-        waitForLog("CLOCKS", "User is NOT PREMIUM");
+        Logs.waitFor(host, "CLOCKS", "User is NOT PREMIUM");
         host.tap("stop2");
-        waitForLog("CLOCKS", "Error purchasing");
+        Logs.waitFor(host, "CLOCKS", "**** TrivialDrive Error: Error purchasing");
         assertFalse(host.activity.isPremium());
         assertEquals(View.VISIBLE, banner().getVisibility());
     }

@@ -1,0 +1,105 @@
+package ru.dalnoto.shapes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.dalnoto.shapes.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsScreenTest {
+    private Host host;
+
+    @Before
+    public void start() {
+        host = Host.start();
+        host.tap("shapes");
+        host.waitForScreen(BoardScreen.class);
+    }
+
+    @After
+    public void stop() {
+        // The turn-taking timer is static and would play on into the next test.
+        DetailsScreen.timer.cancel();
+        host.stop();
+    }
+
+    private void open(int shape) {
+        host.tap("i" + shape);
+        host.waitForScreen(DetailsScreen.class);
+    }
+
+    private static String sound(int shape, int detail) {
+        return "data/mp3/shape" + shape + "_" + detail + ".mp3";
+    }
+
+    private List<String> played() {
+        return Logs.messages(ShapesGame.LOG, "SND: ");
+    }
+
+    /** Lets ms pass; returns when each sound played in that time was first seen. */
+    private List<Long> watchSounds(long ms) {
+        List<Long> times = new ArrayList<Long>();
+        int seen = played().size();
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; host.run(5))
+            for (; seen < played().size(); seen++) times.add(System.currentTimeMillis());
+        return times;
+    }
+
+    @Test
+    public void theFirstThreeSoundsPlayInTurnEachAfterTheLastOnesLength() {
+        open(1);
+        List<Long> times = watchSounds(5000);
+        assertEquals(Arrays.asList(sound(1, 1), sound(1, 2), sound(1, 3)), played());
+        long first = host.activity.getMp3Duration(sound(1, 1)) + 200, second = host.activity.getMp3Duration(sound(1, 2)) + 200;
+        assertEquals(Arrays.asList("0", "" + first, "" + second), Logs.messages(ShapesGame.LOG, "Schedule timer "));
+        assertTrue(times.get(times.size() - 1) - times.get(times.size() - 2) >= second - 20);
+    }
+
+    @Test
+    public void tappingADetailPlaysItAndEndsTheTurns() {
+        open(2);
+        Logs.waitFor(host, ShapesGame.LOG, "SND: ");
+        float base = host.actor(sound(2, 3)).getScaleX();
+        host.tap(sound(2, 3));
+        assertTrue(host.actor(sound(2, 3)).getScaleX() > base);
+        assertTrue(watchSounds(3000).isEmpty());
+        assertEquals(Arrays.asList(sound(2, 1), sound(2, 3)), played());
+        assertSame(host.game().mm.sounds.get(sound(2, 3)), host.game().mm.music2);
+    }
+
+    @Test
+    public void nextAndPrevWrapAround() {
+        open(3);
+        host.tap("next");
+        host.waitForScreen(DetailsScreen.class);
+        assertNotNull(host.actor(sound(1, 1)));
+        host.tap("prev");
+        host.waitForScreen(DetailsScreen.class);
+        assertNotNull(host.actor(sound(3, 1)));
+        host.tap("prev");
+        host.waitForScreen(DetailsScreen.class);
+        assertNotNull(host.actor(sound(2, 1)));
+    }
+
+    @Test
+    public void homeAndBackReturnToTheBoard() {
+        open(1);
+        host.tap("home");
+        host.waitForScreen(BoardScreen.class);
+        open(2);
+        host.back();
+        host.waitForScreen(BoardScreen.class);
+    }
+}
