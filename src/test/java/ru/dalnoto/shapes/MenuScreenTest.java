@@ -105,6 +105,26 @@ public class MenuScreenTest {
         assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
+    @Test
+    public void eachScreenPlacesTheBannerAsItsSettingSays() {
+        host.tap("shapes");
+        host.waitForScreen(BoardScreen.class);
+        host.run(100);
+        // board.json: "center|bottom,0,0,0,0,1,3"
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner().getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(0, params.bottomMargin);
+        host.tap("i1");
+        host.waitForScreen(DetailsScreen.class);
+        host.run(200);
+        // details.json: "center|top,0,0,0,0,1,1", a BANNER
+        params = (RelativeLayout.LayoutParams) banner().getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals(0, banner().getTop());
+        assertEquals(320, banner().getChildAt(0).getWidth());
+        DetailsScreen.timer.cancel();
+    }
+
     /** Runs changeAdmobState on the shown screen, as a screen's settings would. */
     private RelativeLayout admob(String json) throws Exception {
         host.screen().changeAdmobState(new JSONObject(json));
