@@ -7,28 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.audio.Music;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class BoardScreenTest {
-    private Host host;
-
-    @Before
-    public void start() {
-        host = Host.start();
-        host.tap("shapes");
-        host.waitForScreen(BoardScreen.class);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
+public class BoardScreenTest extends ScreenTest {
+    public BoardScreenTest() {
+        super("shapes", BoardScreen.class);
     }
 
     @Test
@@ -49,11 +32,6 @@ public class BoardScreenTest {
 
     @Test
     public void homeAndBackReturnToTheMenu() {
-        host.tap("home");
-        host.waitForScreen(MenuScreen.class);
-        host.tap("shapes");
-        host.waitForScreen(BoardScreen.class);
-        host.back();
-        host.waitForScreen(MenuScreen.class);
+        assertHomeAndBackReturnToTheMenu();
     }
 }

@@ -10,29 +10,17 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class DetailsScreenTest {
-    private Host host;
-
-    @Before
-    public void start() {
-        host = Host.start();
-        host.tap("shapes");
-        host.waitForScreen(BoardScreen.class);
+public class DetailsScreenTest extends ScreenTest {
+    public DetailsScreenTest() {
+        super("shapes", BoardScreen.class);
     }
 
+    /** The turn-taking timer is static and would play on into the next test. */
     @After
-    public void stop() {
-        // The turn-taking timer is static and would play on into the next test.
+    public void endTheTurns() {
         DetailsScreen.timer.cancel();
-        host.stop();
     }
 
     private void open(int shape) {

@@ -16,26 +16,11 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class MenuScreenTest {
-    private Host host;
-
-    @Before
-    public void start() {
-        host = Host.start();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
+public class MenuScreenTest extends ScreenTest {
+    public MenuScreenTest() {
+        super(null, MenuScreen.class);
     }
 
     /** The banner's frame: the child of R.id.main that holds the AdView. */

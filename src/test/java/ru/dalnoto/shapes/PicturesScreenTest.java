@@ -4,28 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class PicturesScreenTest {
-    private Host host;
-
-    @Before
-    public void start() {
-        host = Host.start();
-        host.tap("pictures");
-        host.waitForScreen(PicturesScreen.class);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
+public class PicturesScreenTest extends ScreenTest {
+    public PicturesScreenTest() {
+        super("pictures", PicturesScreen.class);
     }
 
     @Test
@@ -40,11 +23,6 @@ public class PicturesScreenTest {
 
     @Test
     public void homeAndBackReturnToTheMenu() {
-        host.tap("home");
-        host.waitForScreen(MenuScreen.class);
-        host.tap("pictures");
-        host.waitForScreen(PicturesScreen.class);
-        host.back();
-        host.waitForScreen(MenuScreen.class);
+        assertHomeAndBackReturnToTheMenu();
     }
 }

@@ -16,32 +16,15 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class PuzzlesScreenTest {
+public class PuzzlesScreenTest extends ScreenTest {
     /** puzzles.json's "deadZone": the banner's height at the top. */
     private static final int DEAD_ZONE = 90;
     private static final String[] PIECES = {"p1", "p2", "p3"};
 
-    private Host host;
-
-    @Before
-    public void start() {
-        host = Host.start();
-        host.tap("pictures");
-        host.waitForScreen(PicturesScreen.class);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
+    public PuzzlesScreenTest() {
+        super("pictures", PicturesScreen.class);
     }
 
     private PuzzlesScreen open(String picture) {

@@ -19,29 +19,19 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import ru.dalnoto.shapes.host.Host;
-
-@RunWith(RobolectricTestRunner.class)
-public class SorterScreenTest {
-    private Host host;
+public class SorterScreenTest extends ScreenTest {
     private SorterScreen sorter;
 
-    @Before
-    public void start() {
-        host = Host.start();
-        host.tap("sorting");
-        sorter = host.waitForScreen(SorterScreen.class);
+    public SorterScreenTest() {
+        super("sorting", SorterScreen.class);
     }
 
-    @After
-    public void stop() {
-        host.stop();
+    @Before
+    public void shown() {
+        sorter = (SorterScreen) host.screen();
     }
 
     @SuppressWarnings("unchecked")
@@ -171,11 +161,6 @@ public class SorterScreenTest {
 
     @Test
     public void homeAndBackReturnToTheMenu() {
-        host.tap("home");
-        host.waitForScreen(MenuScreen.class);
-        host.tap("sorting");
-        host.waitForScreen(SorterScreen.class);
-        host.back();
-        host.waitForScreen(MenuScreen.class);
+        assertHomeAndBackReturnToTheMenu();
     }
 }

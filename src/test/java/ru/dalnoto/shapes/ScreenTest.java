@@ -1,0 +1,45 @@
+package ru.dalnoto.shapes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.dalnoto.shapes.host.Host;
+
+/** Starts the game before each test, on the screen that a button of the main menu opens, and stops it after. */
+@RunWith(RobolectricTestRunner.class)
+abstract class ScreenTest {
+    private final String button;
+    private final Class<? extends AbstractScreen> screen;
+    protected Host host;
+
+    /** button null: the main menu itself. */
+    ScreenTest(String button, Class<? extends AbstractScreen> screen) {
+        this.button = button;
+        this.screen = screen;
+    }
+
+    @Before
+    public void start() {
+        host = Host.start();
+        if (button == null) return;
+        host.tap(button);
+        host.waitForScreen(screen);
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** "home" and Back on the screen each return to the main menu. */
+    protected void assertHomeAndBackReturnToTheMenu() {
+        host.tap("home");
+        host.waitForScreen(MenuScreen.class);
+        host.tap(button);
+        host.waitForScreen(screen);
+        host.back();
+        host.waitForScreen(MenuScreen.class);
+    }
+}
