@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +38,15 @@ public class MenuScreenTest extends ScreenTest {
     }
 
     @Test
-    public void startShowsTheMenuWithItsBannerAndNoPremium() {
+    public void startShowsTheMenuWithItsMusicBannerAndNoPremium() throws Exception {
         for (String name : new String[]{"shapes", "sorting", "pictures", "logo", "stop2", "i1", "i2"})
             assertNotNull(name, host.actor(name));
         assertTrue(host.actor("stop2").isVisible());
+        Field music = MenuScreen.class.getDeclaredField("music");
+        music.setAccessible(true);
+        assertTrue(((Music) music.get(host.screen())).isPlaying());
+        assertTrue(((Music) music.get(host.screen())).isLooping());
+        Logs.waitFor(host, "CLOCKS", "call interstitial.onAdLoaded");
         Logs.waitFor(host, "CLOCKS", "User is NOT PREMIUM");
         assertFalse(host.activity.isPremium());
 
