@@ -16,8 +16,6 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -42,10 +40,9 @@ public class MenuScreenTest extends ScreenTest {
         for (String name : new String[]{"shapes", "sorting", "pictures", "logo", "stop2", "i1", "i2"})
             assertNotNull(name, host.actor(name));
         assertTrue(host.actor("stop2").isVisible());
-        Field music = MenuScreen.class.getDeclaredField("music");
-        music.setAccessible(true);
-        assertTrue(((Music) music.get(host.screen())).isPlaying());
-        assertTrue(((Music) music.get(host.screen())).isLooping());
+        Music music = field(host.screen(), "music");
+        assertTrue(music.isPlaying());
+        assertTrue(music.isLooping());
         Logs.waitFor(host, "CLOCKS", "call interstitial.onAdLoaded");
         Logs.waitFor(host, "CLOCKS", "User is NOT PREMIUM");
         assertFalse(host.activity.isPremium());

@@ -13,7 +13,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -32,12 +31,6 @@ public class PuzzlesScreenTest extends ScreenTest {
         return host.waitForScreen(PuzzlesScreen.class);
     }
 
-    private static Object field(PuzzlesScreen screen, String name) throws Exception {
-        Field f = PuzzlesScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
-    }
-
     private static Rectangle bounds(Actor a) {
         return new Rectangle(a.getX(), a.getY(), a.getWidth(), a.getHeight());
     }
@@ -54,16 +47,16 @@ public class PuzzlesScreenTest extends ScreenTest {
     @Test
     public void aPuzzleShowsItsBackgroundTemplateAndPiecesPlacedApart() throws Exception {
         PuzzlesScreen puzzle = open("i1");
-        TextureAtlas atlas = (TextureAtlas) field(puzzle, "atlas2");
+        TextureAtlas atlas = field(puzzle, "atlas2");
         assertSame(atlas.findRegion("bg").getTexture(), puzzle.background.getTexture());
-        assertSame(atlas.findRegion("tpl").getTexture(), ((Sprite) field(puzzle, "tpl")).getTexture());
+        assertSame(atlas.findRegion("tpl").getTexture(), ScreenTest.<Sprite>field(puzzle, "tpl").getTexture());
         for (String name : PIECES) assertPlaced(host.actor(name), host.actor(name).getParent());
     }
 
     @Test
     public void placementKeepsClearOfThePiecesAndTheDeadZone() throws Exception {
         final PuzzlesScreen puzzle = open("i2");
-        final Group container = (Group) field(puzzle, "container");
+        final Group container = field(puzzle, "container");
         for (int i = 0; i < 30; i++) {
             final Actor piece = new Actor();
             piece.setSize(200, 150);
@@ -104,11 +97,11 @@ public class PuzzlesScreenTest extends ScreenTest {
     public void nextAndPrevWrapAround() throws Exception {
         open("i2");
         host.tap("next");
-        assertEquals(1, field(host.waitForScreen(PuzzlesScreen.class), "n"));
+        assertEquals(1, (int) field(host.waitForScreen(PuzzlesScreen.class), "n"));
         host.tap("prev");
-        assertEquals(2, field(host.waitForScreen(PuzzlesScreen.class), "n"));
+        assertEquals(2, (int) field(host.waitForScreen(PuzzlesScreen.class), "n"));
         host.tap("prev");
-        assertEquals(1, field(host.waitForScreen(PuzzlesScreen.class), "n"));
+        assertEquals(1, (int) field(host.waitForScreen(PuzzlesScreen.class), "n"));
     }
 
     @Test

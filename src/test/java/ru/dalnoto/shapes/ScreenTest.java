@@ -1,5 +1,7 @@
 package ru.dalnoto.shapes;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,14 @@ abstract class ScreenTest {
     @After
     public void stop() {
         host.stop();
+    }
+
+    /** A private field of the game's object, read for what a test cannot see on the screen. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 
     /** "home" and Back on the screen each return to the main menu. */

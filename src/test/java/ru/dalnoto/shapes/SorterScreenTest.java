@@ -12,7 +12,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -34,19 +33,12 @@ public class SorterScreenTest extends ScreenTest {
         sorter = (SorterScreen) host.screen();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T field(String name) throws Exception {
-        Field f = SorterScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(sorter);
-    }
-
     private List<Button> boxes() throws Exception {
-        return new ArrayList<Button>(this.<List<Button>>field("boxes"));
+        return new ArrayList<Button>(ScreenTest.<List<Button>>field(sorter, "boxes"));
     }
 
     private List<Button> items() throws Exception {
-        return new ArrayList<Button>(this.<List<Button>>field("objs"));
+        return new ArrayList<Button>(ScreenTest.<List<Button>>field(sorter, "objs"));
     }
 
     private static int type(Actor a) {
@@ -85,7 +77,7 @@ public class SorterScreenTest extends ScreenTest {
         host.run(600);
         assertFalse(item.hasParent());
         assertTrue(host.game().mm.sounds.containsKey("data/mp3/crystal.mp3"));
-        ParticleEmitter burst = this.<ParticleEffect>field("effect").getEmitters().get(0);
+        ParticleEmitter burst = ScreenTest.<ParticleEffect>field(sorter, "effect").getEmitters().get(0);
         assertEquals(box.getX() + box.getWidth() / 2 - 35, burst.getX(), 0.01f);
         assertEquals(box.getY() + box.getHeight() / 2 + 20, burst.getY(), 0.01f);
     }
@@ -131,7 +123,7 @@ public class SorterScreenTest extends ScreenTest {
 
     @Test
     public void everyNewTaskHasThreeBoxTypesAndItemsOfThoseTypes() throws Exception {
-        final List<Button> items = field("objs");
+        final List<Button> items = field(sorter, "objs");
         for (int i = 0; i < 20; i++) {
             host.onGameThread(new Callable<Void>() {
                 @Override
