@@ -208,8 +208,14 @@ public class DetailsScreen extends  AbstractScreen {
 			public void run() {
 				Gdx.app.log(ShapesGame.LOG, "TimerTask run");
 				Gdx.app.log(ShapesGame.LOG, "cur_item: " + cur_item + " buttons: " + buttons.toString());
-				Button b = buttons.get(cur_item);
-				actorTouch(b);
+				final Button b = buttons.get(cur_item);
+				// The pulse and the sound change the stage and the shared music, so they run on the
+				// render thread, between frames.
+				Gdx.app.postRunnable(new Runnable() {
+					public void run() {
+						actorTouch(b);
+					}
+				});
 				// Auto-play stops after the item at index 2, whatever the list length.
 				if(cur_item < 2){
 					long t = game.urlfetch.getMp3Duration(b.getName()) + 200;

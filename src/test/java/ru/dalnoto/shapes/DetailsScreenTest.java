@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +54,24 @@ public class DetailsScreenTest extends ScreenTest {
         long first = host.activity.getMp3Duration(sound(1, 1)) + 200, second = host.activity.getMp3Duration(sound(1, 2)) + 200;
         assertEquals(Arrays.asList("0", "" + first, "" + second), Logs.messages(ShapesGame.LOG, "Schedule timer "));
         assertTrue(times.get(times.size() - 1) - times.get(times.size() - 2) >= second - 20);
+    }
+
+    @Test
+    public void aTurnWaitsForTheGameThreadToPlay() {
+        open(1);
+        Logs.waitFor(host, ShapesGame.LOG, "SND: ");
+        final long second = host.activity.getMp3Duration(sound(1, 1)) + 200;
+        // the game's thread is busy drawing until past the second turn's time
+        int playedMeanwhile = host.onGameThread(new Callable<Integer>() {
+            @Override
+            public Integer call() throws InterruptedException {
+                Thread.sleep(second + 300);
+                return played().size();
+            }
+        });
+        assertEquals(1, playedMeanwhile);
+        host.run(100);
+        assertEquals(Arrays.asList(sound(1, 1), sound(1, 2)), played());
     }
 
     @Test
