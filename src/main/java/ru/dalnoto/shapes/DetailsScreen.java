@@ -208,6 +208,8 @@ public class DetailsScreen extends  AbstractScreen {
 			public void run() {
 				Gdx.app.log(ShapesGame.LOG, "TimerTask run");
 				Gdx.app.log(ShapesGame.LOG, "cur_item: " + cur_item + " buttons: " + buttons.toString());
+				// A shape with fewer than three details ends its turns after the last one.
+				if (cur_item >= buttons.size()) return;
 				final Button b = buttons.get(cur_item);
 				// The pulse and the sound change the stage and the shared music, so they run on the
 				// render thread, between frames.
@@ -216,7 +218,7 @@ public class DetailsScreen extends  AbstractScreen {
 						actorTouch(b);
 					}
 				});
-				// Auto-play stops after the item at index 2, whatever the list length.
+				// Auto-play stops after the item at index 2.
 				if(cur_item < 2){
 					long t = game.urlfetch.getMp3Duration(b.getName()) + 200;
 					cur_item++;
@@ -313,15 +315,18 @@ public class DetailsScreen extends  AbstractScreen {
 	}
 	
 	/**
-	 * Installs a process-wide handler that only logs the thread name and message.
+	 * Installs a process-wide handler that logs the thread name and message, then hands the
+	 * exception on to the handler that was there before, so the platform still reports it.
 	 */
 	private static void setDefaultUncaughtExceptionHandler() {
 	    try {
+	        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 	        Thread.setDefaultUncaughtExceptionHandler(
 	            new Thread.UncaughtExceptionHandler() {
 	                @Override
 	                public void uncaughtException(Thread t, Throwable e) {
 	                    Log.d("ERROR", "Uncaught Exception detected in thread: " + t.getName() + " => " + e.getMessage());
+	                    if (previous != null) previous.uncaughtException(t, e);
 	                }
 	            });
 	    } catch (SecurityException e) {

@@ -87,6 +87,32 @@ public class DetailsScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aCrashStillReachesTheHandlerThatWasThere() throws Exception {
+        final List<Throwable> reported = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                reported.add(e);
+            }
+        });
+        try {
+            open(1);
+            Thread crashing = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("crash");
+                }
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(1, reported.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void nextAndPrevWrapAround() {
         open(3);
         host.tap("next");
