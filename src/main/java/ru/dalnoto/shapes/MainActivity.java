@@ -245,9 +245,13 @@ public class MainActivity extends  AndroidApplication
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.main);
         layout.addView(gameView);
         
+		// The config comes over the network, so it is read off the UI thread and applied on it.
+		new Thread(new Runnable() { public void run() {
+		final String config = getExtraConfig();
+		runOnUiThread(new Runnable() { public void run() {
 		try
 		{
-		JSONObject jo = new JSONObject(getExtraConfig());
+		JSONObject jo = new JSONObject(config);
 		USE_MARGINS = jo.getBoolean("useMargins");
 		USE_MARGINS = true;
 		adEnabled  = jo.optBoolean("enableAdMob", true);
@@ -267,6 +271,8 @@ public class MainActivity extends  AndroidApplication
 		{
 			Log.d("HTTP_ERROR",e.getMessage());
 		}
+		}});
+		}}).start();
 		
         String base64EncodedPublicKey = getString(R.string.pubKey);
 		Log.d(APPNAME, "Creating IAB helper.");
