@@ -24,6 +24,7 @@ public class BoardScreen extends AbstractScreen {
     private String config_file = "data/board.json";
 
     private float scale = 1;
+    private boolean levelBuilt = false;
 
     public BoardScreen(final ShapesGame game) {
         super(game);
@@ -79,8 +80,11 @@ public class BoardScreen extends AbstractScreen {
         }
 
         Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
-        // Runs on every resize.
-        initLevel();
+        // Only the first resize builds the buttons; a later one, as on a window change, keeps them.
+        if (!levelBuilt) {
+            levelBuilt = true;
+            initLevel();
+        }
 
         try {
             // Looping background sound, started without stopping whatever is already playing.

@@ -40,6 +40,7 @@ public class DetailsScreen extends  AbstractScreen {
 	 */
 	static public Timer timer;
 	private int cur_item = 0;
+	private boolean levelBuilt = false;
 
 	public ArrayList<Button> buttons = new ArrayList<Button>();
 	
@@ -101,7 +102,11 @@ public class DetailsScreen extends  AbstractScreen {
 			}
 		}
 		
-		initLevel(1);
+		// Only the first resize builds the buttons and starts the turns; a later one keeps them.
+		if (!levelBuilt) {
+			levelBuilt = true;
+			initLevel(1);
+		}
 
 		super.resize(this.width,this.height);
 	}

@@ -25,6 +25,7 @@ public class MenuScreen extends AbstractScreen {
 	private float scale = 1;
 	private Music music;
 	private int width, height;
+	private boolean levelBuilt = false;
 	
 	public MenuScreen(ShapesGame game) {
 		super(game);
@@ -89,9 +90,11 @@ public class MenuScreen extends AbstractScreen {
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
 
-		// Runs on every resize, and nothing here removes the earlier buttons, so each resize adds
-		// another full set of buttons.
-		initLevel(1);
+		// Only the first resize builds the buttons; a later one, as on a window change, keeps them.
+		if (!levelBuilt) {
+			levelBuilt = true;
+			initLevel(1);
+		}
 
 		super.resize(this.width, this.height);
 	}

@@ -23,6 +23,7 @@ public class PicturesScreen extends AbstractScreen {
 	private String config_file = "data/pictures.json";
 	private float scale = 1;
 	private int width, height;
+	private boolean levelBuilt = false;
 
 	public PicturesScreen(ShapesGame game) {
 		super(game);
@@ -77,8 +78,11 @@ public class PicturesScreen extends AbstractScreen {
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
 
-		// Runs on each resize, so the buttons and the "snd" sound are added again each time.
-		initLevel();
+		// Only the first resize builds the buttons and plays "snd"; a later one keeps them.
+		if (!levelBuilt) {
+			levelBuilt = true;
+			initLevel();
+		}
 
 		try {
 			// Background sound is started here rather than in the constructor, so it restarts on

@@ -44,6 +44,7 @@ public class PuzzlesScreen extends AbstractScreen {
 	private int deadZone = 0;
 	private CPoint p;
 	private Skin skin;
+	private boolean levelBuilt = false;
 	
 	public PuzzlesScreen(ShapesGame game, int tmp) {
 		super(game);
@@ -118,9 +119,11 @@ public class PuzzlesScreen extends AbstractScreen {
 			scale = (float) width /1280f;
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
-		// Every resize rebuilds the level and adds more buttons to the container, and the buttons
-		// from earlier calls stay in it.
-		initLevel();
+		// Only the first resize builds the buttons and the pieces; a later one keeps them.
+		if (!levelBuilt) {
+			levelBuilt = true;
+			initLevel();
+		}
 		try {
 			game.mm.playSound(settings.getString("snd_bg"), (float) settings.getDouble("snd_vol"), false, true);
 		} catch (JSONException e) {

@@ -45,6 +45,7 @@ public class ShapesGame extends Game {
 	@Override
 	public void resize (int width, int height) {
 		Gdx.app.log(LOG, "Game resize");
+		super.resize(width, height);
 	}
 	
 	@Override

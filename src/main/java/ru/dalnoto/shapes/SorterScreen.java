@@ -39,6 +39,7 @@ public class SorterScreen extends AbstractScreen {
 	float dx,dy;
 	private SpriteBatch batch1;
 	private ParticleEffect effect;
+	private boolean levelBuilt = false;
 	
 	public SorterScreen(ShapesGame game) {
 		super(game);		
@@ -91,8 +92,8 @@ public class SorterScreen extends AbstractScreen {
 			scale = width/1280.0f;
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE "+scale);
-		// initLevel runs again on every resize and adds its actors to container again each time.
-		initLevel();
+		// Only the first resize builds the level; a later one, as on a window change, keeps it.
+		if (!levelBuilt) { levelBuilt = true; initLevel(); }
 		super.resize(this.width,this.height); 		 
 	}
 	

@@ -31,6 +31,11 @@ public class BoardScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoButtons() {
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
     public void homeAndBackReturnToTheMenu() {
         assertHomeAndBackReturnToTheMenu();
     }

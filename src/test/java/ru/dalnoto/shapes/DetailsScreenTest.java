@@ -113,6 +113,12 @@ public class DetailsScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoDetails() {
+        open(1);
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
     public void nextAndPrevWrapAround() {
         open(3);
         host.tap("next");

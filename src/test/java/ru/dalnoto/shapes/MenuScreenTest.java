@@ -61,6 +61,20 @@ public class MenuScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoButtons() {
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
+    public void aLargerWindowScalesTheMenuUp() {
+        host.resize(1920, 1200);
+        // the logo, at 130,80 on the 1280x800 screen
+        host.tap(130 * 1.5f, 80 * 1.5f);
+        assertEquals(host.activity.getString(R.string.home_url),
+                shadowOf(host.activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void mainItemsBob() {
         Actor shapes = host.actor("shapes"), logo = host.actor("logo");
         float shapesY = shapes.getY(), logoY = logo.getY();

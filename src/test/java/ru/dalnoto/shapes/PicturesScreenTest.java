@@ -22,6 +22,11 @@ public class PicturesScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoButtons() {
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
     public void homeAndBackReturnToTheMenu() {
         assertHomeAndBackReturnToTheMenu();
     }

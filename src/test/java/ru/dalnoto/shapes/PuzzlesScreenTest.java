@@ -94,6 +94,12 @@ public class PuzzlesScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoPieces() {
+        open("i1");
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
     public void nextAndPrevWrapAround() throws Exception {
         open("i2");
         host.tap("next");

@@ -1,5 +1,10 @@
 package ru.dalnoto.shapes;
 
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -41,6 +46,20 @@ abstract class ScreenTest {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(owner);
+    }
+
+    /** A resize of the same size, as after a pause, leaves the shown screen's actors as they are. */
+    protected void assertAResizeAddsNoActors() {
+        int before = actors(host.screen().stage.getRoot());
+        host.resize(1280, 800);
+        assertEquals(before, actors(host.screen().stage.getRoot()));
+    }
+
+    private static int actors(Group group) {
+        int n = group.getChildren().size;
+        for (Actor actor : group.getChildren())
+            if (actor instanceof Group) n += actors((Group) actor);
+        return n;
     }
 
     /** "home" and Back on the screen each return to the main menu. */

@@ -152,6 +152,11 @@ public class SorterScreenTest extends ScreenTest {
     }
 
     @Test
+    public void aResizeAddsNoBoxesOrItems() {
+        assertAResizeAddsNoActors();
+    }
+
+    @Test
     public void homeAndBackReturnToTheMenu() {
         assertHomeAndBackReturnToTheMenu();
     }
