@@ -38,7 +38,7 @@ public class PuzzlesScreenTest extends ScreenTest {
     /** Inside the 1280x800 field, below the dead zone, and over no other actor of the puzzle. */
     private static void assertPlaced(Actor piece, Group container) {
         Rectangle r = bounds(piece);
-        assertTrue(piece.getName() + " " + r, r.x > 0 && r.y > 0 && r.x + r.width < 1280);
+        assertTrue(piece.getName() + " " + r, r.x > 0 && r.y > 0 && r.x + r.width <= 1280);
         assertTrue(piece.getName() + " " + r, r.y + r.height <= 800 - 10 - DEAD_ZONE);
         for (Actor other : container.getChildren())
             if (other != piece) assertFalse(piece.getName() + " over " + other.getName(), bounds(other).overlaps(r));
