@@ -316,6 +316,8 @@ public class DetailsScreen extends  AbstractScreen {
 	@Override
 	public void dispose() {
 		game.mm.dispose();
+		if (skin != null) skin.dispose();
+		if (atlas2 != null) atlas2.dispose();
 		super.dispose();
 	}
 	
