@@ -478,8 +478,12 @@ public class MainActivity extends  AndroidApplication
 
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null) 
-				result.append(inputLine);
+			try {
+				while ((inputLine = in.readLine()) != null) 
+					result.append(inputLine);
+			} finally {
+				in.close();
+			}
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -584,6 +588,7 @@ public class MainActivity extends  AndroidApplication
 		    AssetFileDescriptor d = getAssets().openFd(file);
 		    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		    mediaPlayer.setDataSource(d.getFileDescriptor(),d.getStartOffset(),d.getLength());
+		    d.close();
 		    mediaPlayer.prepare();
 		}
 		catch(Exception e)
