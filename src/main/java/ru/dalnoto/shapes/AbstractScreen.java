@@ -39,6 +39,7 @@ public class AbstractScreen implements Screen, InputProcessor {
     public final ShapesGame game;
     public Stage stage;
     public Image ia;
+    private Texture txtr; // the fade overlay's texture
     public Sprite background; // background sprite
     protected SpriteBatch batch;
 
@@ -59,7 +60,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 
         // A full-screen image that fades out over 0.3 s and is then hidden, so each screen starts
         // with a short fade-in from this image.
-        Texture txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+        txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
         ia = new Image(txtr);
         ia.setFillParent(true);
 
@@ -180,8 +181,8 @@ public class AbstractScreen implements Screen, InputProcessor {
     public void hide() {
         Gdx.app.log(ShapesGame.LOG, "Hiding screen: " + getName());
 
-        // Hiding frees the stage, atlas and batch, so a hidden screen cannot be shown again. A new
-        // instance is needed.
+        // Hiding frees the stage, overlay, atlas and batch, so a hidden screen cannot be shown
+        // again. A new instance is needed.
         dispose();
     }
 
@@ -200,6 +201,7 @@ public class AbstractScreen implements Screen, InputProcessor {
         Gdx.app.log(ShapesGame.LOG, "Disposing screen: " + getName());
 
         stage.dispose();
+        txtr.dispose();
 
         if (atlas != null) {
             atlas.dispose();

@@ -25,6 +25,7 @@ public class BoardScreen extends AbstractScreen {
 
     private float scale = 1;
     private boolean levelBuilt = false;
+    private Skin skin;
 
     public BoardScreen(final ShapesGame game) {
         super(game);
@@ -126,6 +127,7 @@ public class BoardScreen extends AbstractScreen {
     public void dispose() {
         // Frees every cached sound before the stage and atlas are released.
         game.mm.clearSounds();
+        if (skin != null) skin.dispose();
         super.dispose();
     }
 
@@ -142,7 +144,7 @@ public class BoardScreen extends AbstractScreen {
         fcs.setParam("Size", p);
 
         // Create skin
-        final Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+        skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
         try {
             JSONArray items = settings.getJSONArray("items");

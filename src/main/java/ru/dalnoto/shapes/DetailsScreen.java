@@ -122,7 +122,7 @@ public class DetailsScreen extends  AbstractScreen {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject item = (JSONObject) array.get(i);
 				String img = item.getString("img");
-				String name = (item.optString("name") != "") ? item.optString("name") : img;
+				String name = (!item.optString("name").equals("")) ? item.optString("name") : img;
 				
 				// -1 marks "no scale in config"; only a positive value is applied to the button.
 				scale = (float) item.optDouble("scale", -1);

@@ -26,6 +26,7 @@ public class MenuScreen extends AbstractScreen {
 	private Music music;
 	private int width, height;
 	private boolean levelBuilt = false;
+	private Skin skin;
 	
 	public MenuScreen(ShapesGame game) {
 		super(game);
@@ -124,6 +125,7 @@ public class MenuScreen extends AbstractScreen {
 	@Override
 	public void dispose() {
 		music.dispose();
+		if (skin != null) skin.dispose();
 		super.dispose();
 	}
 
@@ -157,7 +159,7 @@ public class MenuScreen extends AbstractScreen {
 		p = new CPoint(1280, 800);
 		fcs.setParam("Size", p);
 
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Button button;
 
 		try {

@@ -24,6 +24,7 @@ public class PicturesScreen extends AbstractScreen {
 	private float scale = 1;
 	private int width, height;
 	private boolean levelBuilt = false;
+	private Skin skin;
 
 	public PicturesScreen(ShapesGame game) {
 		super(game);
@@ -127,6 +128,7 @@ public class PicturesScreen extends AbstractScreen {
 		
 		// Clears the sounds started through game.mm for this screen.
 		game.mm.clearSounds();
+		if (skin != null) skin.dispose();
 		
 		super.dispose();
 	}
@@ -145,7 +147,7 @@ public class PicturesScreen extends AbstractScreen {
 		p = new CPoint(1280, 800);
 		fcs.setParam("Size", p);
 
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Button button;
 
 		try {

@@ -165,6 +165,7 @@ public class PuzzlesScreen extends AbstractScreen {
 		game.mm.clearSounds();
 		if (batch1 != null) batch1.dispose();
 		if (atlas2 != null) atlas2.dispose();
+		if (skin != null) skin.dispose();
 		super.dispose();
 	}
 
@@ -186,9 +187,8 @@ public class PuzzlesScreen extends AbstractScreen {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);
 				String img = o.getString("img");
-				// Here != compares references, not contents. The name fallback depends on whether
-				// optString returns the same "" instance.
-				String name = o.optString("name") != "" ? o.optString("name") : img;
+				// A missing or empty name falls back to the image name.
+				String name = !o.optString("name").equals("") ? o.optString("name") : img;
 				// Вычисляем центр
 				p = fcs.CalcCoord(o.optString("pos"));
 				int x = p.x;
@@ -285,7 +285,7 @@ public class PuzzlesScreen extends AbstractScreen {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);
 				String img = o.getString("img");
-				String name = o.optString("name") != "" ? o.optString("name") : img;
+				String name = !o.optString("name").equals("") ? o.optString("name") : img;
 				// Вычисляем центр
 				p = fcs.CalcCoord(o.optString("pos"));
 				int x = p.x;

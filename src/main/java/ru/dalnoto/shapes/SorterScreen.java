@@ -129,6 +129,7 @@ public class SorterScreen extends AbstractScreen {
 		game.mm.clearSounds();
 		if (batch1 != null) batch1.dispose();
 		if (effect != null) effect.dispose();
+		if (skin != null) skin.dispose();
 		super.dispose();
 	}
 	
@@ -155,9 +156,8 @@ public class SorterScreen extends AbstractScreen {
 			for (int i=0; i<items.length();i++) {
 				JSONObject o = (JSONObject)items.get(i);
 				String img = o.getString("img");
-				// The name falls back to the image name when no name is given. The != here
-				// compares references, not contents.
-				if (o.optString("name")!="") { s = o.optString("name"); } else { s=img;	}
+				// The name falls back to the image name when no name, or an empty one, is given.
+				if (!o.optString("name").equals("")) { s = o.optString("name"); } else { s=img;	}
 				CPoint p1 = fcs.CalcCoord(o.optString("pos"));
 				int x =p1.x;
 				int y =p1.y;
