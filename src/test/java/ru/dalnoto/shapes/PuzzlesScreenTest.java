@@ -76,10 +76,12 @@ public class PuzzlesScreenTest extends ScreenTest {
         open("i1");
         Actor piece = host.actor("p2");
         Vector2 at = host.centre(piece);
-        host.drag(at.x, at.y, at.x + 30, at.y + 20);
+        // toward the middle, where a piece placed at random has room to move
+        float dx = at.x < 640 ? 30 : -30, dy = at.y < 400 ? 20 : -20;
+        host.drag(at.x, at.y, at.x + dx, at.y + dy);
         Vector2 moved = host.centre(piece);
-        assertEquals(at.x + 30, moved.x, 1f);
-        assertEquals(at.y + 20, moved.y, 1f);
+        assertEquals(at.x + dx, moved.x, 1f);
+        assertEquals(at.y + dy, moved.y, 1f);
 
         // to the top edge and then the right one, each in ten steps: the piece stops within a step
         float step = moved.y / 10;
