@@ -47,15 +47,15 @@ public class MainActivity extends  AndroidApplication
 {
 	static final String APPNAME = "CLOCKS";
 
-    private RelativeLayout adView;
-    private AdView adView2;
-	private AdSize sz1;
+    private RelativeLayout adLayout;
+    private AdView adView;
+	private AdSize currentSize;
 	
 	private final int SHOW_ADS = 1;
 	private final int HIDE_ADS = 0;
 	private boolean USE_MARGINS = true;
 
-	private String adMobId,adMobId2;
+	private String adMobId,interstitialId;
 	
 	private InterstitialAd interstitial;
 	private CPoint advSize = new CPoint();
@@ -68,7 +68,7 @@ public class MainActivity extends  AndroidApplication
 	// (arbitrary) request code for the purchase flow
 	static final int RC_REQUEST = 10001;
 	
-	public boolean adEnabled = true, adEnabled2 = true;	
+	public boolean adEnabled = true, interstitialEnabled = true;	
 
 	protected Handler handler = new Handler()
     {
@@ -82,13 +82,13 @@ public class MainActivity extends  AndroidApplication
             case SHOW_ADS: 
             {
         		Log.d(APPNAME, "show ads");            	
-        		adView.setVisibility(View.VISIBLE);
+        		adLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case HIDE_ADS:
             {
             	Log.d(APPNAME, "hide ads");            	        	
-            	adView.setVisibility(View.GONE);
+            	adLayout.setVisibility(View.GONE);
                 break;
             }
             default:
@@ -255,15 +255,15 @@ public class MainActivity extends  AndroidApplication
 		USE_MARGINS = jo.getBoolean("useMargins");
 		USE_MARGINS = true;
 		adEnabled  = jo.optBoolean("enableAdMob", true);
-		adEnabled2 = jo.optBoolean("enableAdInterstitial", true);
+		interstitialEnabled = jo.optBoolean("enableAdInterstitial", true);
 
 		  if (adEnabled)
 		  {
 		    adMobId = jo.getString("adMobID");
   		  }
-		 if (adEnabled2) 
+		 if (interstitialEnabled) 
 		 {
-			 adMobId2 = jo.getString("interstitialID");
+			 interstitialId = jo.getString("interstitialID");
 			 showInterstitialAd();
 		 }
 		}
@@ -312,7 +312,7 @@ public class MainActivity extends  AndroidApplication
     {
     	Log.d(APPNAME, "call showInterstitialAd");
         interstitial = new InterstitialAd(this);
-        interstitial.setAdUnitId(adMobId2);
+        interstitial.setAdUnitId(interstitialId);
         interstitial.setAdListener(new AdListener() {
           public void onAdLoaded() 
           {
@@ -396,61 +396,61 @@ public class MainActivity extends  AndroidApplication
     		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	} 
 
-    	if (adView2 == null || sz != sz1)
+    	if (adView == null || sz != currentSize)
     	{
-	    	if (adView2 != null)
+	    	if (adView != null)
 	    	{
 	    		Log.d(APPNAME, "REMOVE ADMOB");
-	    		layout.removeView(adView);
-	    		adView.removeAllViews();
-	    		adView2.destroy();
+	    		layout.removeView(adLayout);
+	    		adLayout.removeAllViews();
+	    		adView.destroy();
 	    	}
 	    	
-	        adView2 = new AdView(this);
-			adView2.setAdSize(sz);
-			adView2.setAdUnitId(adMobId);
-			adView2.setAdListener(new AdListener() 
+	        adView = new AdView(this);
+			adView.setAdSize(sz);
+			adView.setAdUnitId(adMobId);
+			adView.setAdListener(new AdListener() 
 			{
 				@Override
 				public void onAdLoaded() 
 				{
-					Log.d(APPNAME, "adView2.onAdLoaded"); 
+					Log.d(APPNAME, "adView.onAdLoaded"); 
 					super.onAdLoaded();
-					adView2.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.VISIBLE);
 			       	
 		        	runOnUiThread(new Runnable()
 		        	{
 		        		@Override
 		        		public void run() 
 		        		{
-			       			adView.requestLayout();	        			
+			       			adLayout.requestLayout();	        			
 		        		}
 		        	});					
 				}
 			});
 		    
-			adView = new RelativeLayout(this);
-			adView.addView(adView2);
+			adLayout = new RelativeLayout(this);
+			adLayout.addView(adView);
 
-			layout.addView(adView, adParams);
+			layout.addView(adLayout, adParams);
     	}
 
-		adView.setLayoutParams(adParams);
-		adView.setGravity(gravity <= 0 ? Gravity.CENTER_HORIZONTAL : gravity);
+		adLayout.setLayoutParams(adParams);
+		adLayout.setGravity(gravity <= 0 ? Gravity.CENTER_HORIZONTAL : gravity);
 	    
     	AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.addTestDevice("06326047862DB6BD43520113270394C9");
 
         AdRequest request = adRequest.build();
         
-        adView2.loadAd(request);
+        adView.loadAd(request);
         
         if (margins != null) changeMargin(margins[0], margins[1], margins[2], margins[3]);
         
-        advSize.x = adView2.getWidth();
-        advSize.y = adView2.getHeight();
+        advSize.x = adView.getWidth();
+        advSize.y = adView.getHeight();
         
-        sz1 = sz;
+        currentSize = sz;
     }
     
 	@Override
@@ -495,26 +495,19 @@ public class MainActivity extends  AndroidApplication
 	@Override
 	public void showAds(boolean show) 
 	{
-		if (adView == null) return;
+		if (adLayout == null) return;
 		handler.sendEmptyMessage(show && !mIsPremium  ? SHOW_ADS : HIDE_ADS);
 	}
 
 	@Override
-	public void changeMargin(int top,int right,int bottom,int left) 
+	public void changeMargin(final int top,final int right,final int bottom,final int left) 
 	{
-		if (adView == null)
+		if (adLayout == null)
 		{
-			Log.d("changeMargin","adView is NULL!!!");
+			Log.d("changeMargin","adLayout is NULL!!!");
 			return;
 		}
 
-		final int l,r,t,b;
-		
-		l = left;
-		r = right;
-		b = bottom;
-		t = top;		
-		
         runOnUiThread(new Runnable()
         {
         	@Override
@@ -522,17 +515,17 @@ public class MainActivity extends  AndroidApplication
         	{
         	    if (USE_MARGINS)
         	    {
-		    		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) adView.getLayoutParams();
-		    		mlp.setMargins(l,t,r,b);
-		    		adView.setLayoutParams(mlp);
+		    		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) adLayout.getLayoutParams();
+		    		mlp.setMargins(left,top,right,bottom);
+		    		adLayout.setLayoutParams(mlp);
         	    }
         	    else
         	    {
-		    		TranslateAnimation ta = new TranslateAnimation(0, l,-adView.getHeight() , t);                
+		    		TranslateAnimation ta = new TranslateAnimation(0, left,-adLayout.getHeight() , top);                
 					ta.setDuration(500);
 					ta.setFillAfter(true);
-					adView.bringToFront();
-					adView.startAnimation(ta);       	    
+					adLayout.bringToFront();
+					adLayout.startAnimation(ta);       	    
         	    }
         	}
         });
@@ -547,7 +540,7 @@ public class MainActivity extends  AndroidApplication
 	@Override
 	public void changeAdsLayout(RelativeLayout.LayoutParams params) 
 	{
-		if (adView == null) return;
+		if (adLayout == null) return;
 
 		if (params == null)
         {
@@ -565,7 +558,7 @@ public class MainActivity extends  AndroidApplication
         	@Override
         	public void run() 
         	{
-        		adView.setLayoutParams(b);
+        		adLayout.setLayoutParams(b);
         	}
         });
 	}
@@ -575,7 +568,7 @@ public class MainActivity extends  AndroidApplication
 	{
 		Log.d(APPNAME, "call changeAdsGravity:" + g);
 
-		adView.setGravity(g);
+		adLayout.setGravity(g);
 	}
 
 	@Override
@@ -633,8 +626,8 @@ public class MainActivity extends  AndroidApplication
 	{
 		try
 		{
-		advSize.x = adView2.getWidth();
-		advSize.y = adView2.getHeight();
+		advSize.x = adView.getWidth();
+		advSize.y = adView.getHeight();
 		}
 		catch (Exception e)
 		{
@@ -664,7 +657,7 @@ public class MainActivity extends  AndroidApplication
       	  		{
       	  			try
       	  			{
-      	  			    adView.setScaleX(scale);
+      	  			    adLayout.setScaleX(scale);
       	  			}
       	  			catch(Exception e)
       	  			{
@@ -676,9 +669,9 @@ public class MainActivity extends  AndroidApplication
   }
 
     @Override
-    public void changeAdEnabled2(boolean state)
+    public void changeInterstitialEnabled(boolean state)
     {
-          adEnabled2 = state;
+          interstitialEnabled = state;
     }
 
     @Override
