@@ -377,7 +377,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 
                 int scale = Integer.parseInt(a[5]);
                 // The scale is parsed in every case but only applied on API level 11 and above.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Gdx.app.log(ShapesGame.LOG, "CHANGE ADMOB SCALE: " + scale);
                     game.requestHandler.changeAdsScale(scale);
                 }

@@ -235,7 +235,7 @@ public class MainActivity extends  AndroidApplication
     	 AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
     	 cfg.useGL20 = false;
         setContentView(R.layout.main);
-        if (android.os.Build.VERSION.SDK_INT >= 9) 
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) 
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -603,7 +603,7 @@ public class MainActivity extends  AndroidApplication
     	
     	CPoint p = new CPoint();
     	
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
         	p.x = display.getWidth();
         	p.y = display.getHeight();
@@ -648,7 +648,7 @@ public class MainActivity extends  AndroidApplication
   public void changeAdsScale(final int scale) 
   {
   		Log.d(APPNAME, "call changeAdsScale: " + scale);
-  		if(android.os.Build.VERSION.SDK_INT >= 11)
+  		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
   		{
       	  	runOnUiThread(new Runnable()
       	  	{
