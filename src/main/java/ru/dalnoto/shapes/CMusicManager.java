@@ -8,13 +8,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Caches one Music per file name. music2 is the most recently added or played track.
+ * Caches one Music per file name. current is the track most recently added or played.
  */
 public class CMusicManager {
     public static final String LOG = CMusicManager.class.getSimpleName();
 
     // Global music data
-    public Music music2;
+    public Music current;
     private float volume = 1;
     public HashMap<String, Music> sounds = new HashMap<String, Music>();
 
@@ -27,9 +27,9 @@ public class CMusicManager {
      */
     public Music addSound(final String filename) {
         Gdx.app.log(LOG, "Call addSound: " + filename);
-        music2 = Gdx.audio.newMusic(Gdx.files.internal(filename));
-        sounds.put(filename, music2);
-        return music2;
+        current = Gdx.audio.newMusic(Gdx.files.internal(filename));
+        sounds.put(filename, current);
+        return current;
     }
 
     public Music playSound(final String filename) {
@@ -57,7 +57,7 @@ public class CMusicManager {
 
         if (stop) {
             try {
-                if (music2 != null) music2.stop();
+                if (current != null) current.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -65,26 +65,26 @@ public class CMusicManager {
 
         try {
             // Files are loaded on first use and reused afterwards. Any load or playback error is
-            // printed, and the previous or null music2 is returned.
-            music2 = sounds.get(filename);
+            // printed, and the previous or null current track is returned.
+            current = sounds.get(filename);
 
-            if (music2 == null) {
-                music2 = addSound(filename);
+            if (current == null) {
+                current = addSound(filename);
             }
 
-            music2.setVolume(vol);
-            music2.setLooping(loop);
-            music2.play();
+            current.setVolume(vol);
+            current.setLooping(loop);
+            current.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return music2;
+        return current;
     }
 
     public void stopSound() {
         Gdx.app.log(LOG, "Call stopSound");
-        stopSound(music2);
+        stopSound(current);
     }
 
     public void stopSound(String filename) {

@@ -15,11 +15,11 @@ public class ShapesGame extends Game {
 	public IActivityRequestHandler requestHandler;
 	public String lang;
 	
-	public ShapesGame(URLfetch pub, String lang) {
+	public ShapesGame(URLfetch urlfetch, String lang) {
 		this.mm = new CMusicManager();
 		this.lang = lang;
-		urlfetch = pub;
-		requestHandler = (IActivityRequestHandler)pub;
+		this.urlfetch = urlfetch;
+		requestHandler = (IActivityRequestHandler)urlfetch;
 	}
 	
 	@Override

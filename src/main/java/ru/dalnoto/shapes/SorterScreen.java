@@ -233,7 +233,7 @@ public class SorterScreen extends AbstractScreen {
 	public void createTask() {
 		try {
 			game.mm.playSound(settings.getString("snd_bg"), (float)settings.getDouble("snd_vol"), false, true);
-			game.mm.music2 = null;
+			game.mm.current = null;
 		} catch (JSONException e) { e.printStackTrace(); }		
 		for (int i=0; i<3; i++) {
 			int k;

@@ -83,7 +83,7 @@ public class DetailsScreenTest extends ScreenTest {
         assertTrue(host.actor(sound(2, 3)).getScaleX() > base);
         assertTrue(watchSounds(3000).isEmpty());
         assertEquals(Arrays.asList(sound(2, 1), sound(2, 3)), played());
-        assertSame(host.game().mm.sounds.get(sound(2, 3)), host.game().mm.music2);
+        assertSame(host.game().mm.sounds.get(sound(2, 3)), host.game().mm.current);
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SorterScreenTest extends ScreenTest {
         Button box = boxes().get(1);
         host.tap(host.centre(box).x, host.centre(box).y);
         String sound = "data/mp3/box" + type(box) + ".mp3";
-        assertSame(host.game().mm.sounds.get(sound), host.game().mm.music2);
+        assertSame(host.game().mm.sounds.get(sound), host.game().mm.current);
     }
 
     @Test
