@@ -144,7 +144,7 @@ public class DetailsScreen extends  AbstractScreen {
 				b1.addListener(new ClickListener() {
 					@Override
 					public boolean touchDown (InputEvent event, float x , float y, int pointer, int button) {
-						Gdx.app.log(ShapesGame.LOG, "TOUCH BTN:" + ((Actor)event.getListenerActor()).getName());
+						Gdx.app.log(ShapesGame.LOG, "TOUCH BTN:" + event.getListenerActor().getName());
 						final Actor actor = event.getListenerActor();
 						
 						// Buttons are routed by the first four characters of their name. Names
@@ -291,7 +291,7 @@ public class DetailsScreen extends  AbstractScreen {
 				b1.addListener(new ClickListener() {
 					@Override
 					public boolean touchDown (InputEvent event, float x , float y, int pointer, int button) {
-						Gdx.app.log(ShapesGame.LOG, "TOUCH BTN:" + ((Actor)event.getListenerActor()).getName());
+						Gdx.app.log(ShapesGame.LOG, "TOUCH BTN:" + event.getListenerActor().getName());
 						Actor actor = event.getListenerActor();
 						actorTouch(actor);
 						try {

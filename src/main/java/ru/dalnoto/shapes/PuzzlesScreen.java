@@ -72,7 +72,7 @@ public class PuzzlesScreen extends AbstractScreen {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
-		Gdx.app.log(ShapesGame.LOG, "adMob size: " + (int) pos.x + "x" + (int) pos.y + " deadZone:" + deadZone);	
+		Gdx.app.log(ShapesGame.LOG, "adMob size: " + pos.x + "x" + pos.y + " deadZone:" + deadZone);	
         init();
 		// Создаём контейнер для картинок
 		stage.addActor(container);
@@ -296,7 +296,6 @@ public class PuzzlesScreen extends AbstractScreen {
 				// not a button.
 				if (name.equals("tpl")) { 
 					tpl = new Sprite(ar);
-					float dx = (float) Gdx.graphics.getHeight() / 800f > (float) Gdx.graphics.getWidth() / 1280f ? (float) Gdx.graphics.getHeight() / 800f : (float) Gdx.graphics.getWidth() / 1280f;
 					// The sprite is scaled by height only, while the x position is scaled by
 					// width, and the y position is left unscaled.
 					tpl.setScale((float) Gdx.graphics.getHeight() / 800f);
@@ -313,7 +312,6 @@ public class PuzzlesScreen extends AbstractScreen {
 						@Override
 						public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 							Gdx.app.log(ShapesGame.LOG, "touchDown:" + event.getListenerActor().getName() + "(" + x + "," + y + ")");
-							Actor a = event.getListenerActor();
 							// The grab offset inside the piece is stored in shared fields, so two
 							// simultaneous drags would overwrite each other.
 							dx = x; dy = y;
@@ -324,7 +322,6 @@ public class PuzzlesScreen extends AbstractScreen {
 						@Override
 						public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 							Gdx.app.log(ShapesGame.LOG, "touchUp: " + event.getListenerActor().getName());
-							Actor a = event.getListenerActor();
 						}
 						
 						@Override

@@ -283,7 +283,6 @@ public class SorterScreen extends AbstractScreen {
 					@Override
 						public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) {
 							Gdx.app.log(ShapesGame.LOG, "touchDown:"+event.getListenerActor().getName()+"("+x+","+y+")");							
-							event.getListenerActor();
 							// The grab point inside the item is saved so that dragging moves the
 							// item by the change in pointer position and does not jump its corner
 							// to the finger.
@@ -350,7 +349,7 @@ public class SorterScreen extends AbstractScreen {
 		success.addAction(Actions.fadeOut(0.4f));
 		boy.addAction(Actions.fadeIn(0.4f));
 		for (int i=0; i<boxes.size(); i++) {
-			((Actor)boxes.get(i).getChildren().get(1)).remove();
+			boxes.get(i).getChildren().get(1).remove();
 			boxes.get(i).addAction(Actions.fadeIn(0.3f));
 		}
 		createTask();
