@@ -89,16 +89,16 @@ public class DetailsScreen extends  AbstractScreen {
 		
 		// Narrow displays use a virtual 1280x800 area and scale by the tighter side. For example,
 		// 1024x600 has ratio 1.71, which is above 1.6, so scale = 600/800 = 0.75.
-		if(width < 1280){
-			this.width=1280;
-			this.height=800;
+		if(width < STAGE_WIDTH){
+			this.width=(int) STAGE_WIDTH;
+			this.height=(int) STAGE_HEIGHT;
 			float f = ((float)width/(float)height);
-			if(f > 1.6f){
-				scale=(float)height/800;
-			} else if(f < 1.6f){
-				scale=(float)width/1280;
+			if(f > ASPECT_RATIO){
+				scale=(float)height/STAGE_HEIGHT;
+			} else if(f < ASPECT_RATIO){
+				scale=(float)width/STAGE_WIDTH;
 			} else {
-				scale=(float)width/1280;
+				scale=(float)width/STAGE_WIDTH;
 			}
 		}
 		
@@ -115,7 +115,7 @@ public class DetailsScreen extends  AbstractScreen {
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		CString fcs = new CString();
-		CPoint p = new CPoint(1280, 800);
+		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 		try {
 			JSONArray array = this.settings.getJSONArray("items");
@@ -258,7 +258,7 @@ public class DetailsScreen extends  AbstractScreen {
 		Gdx.app.log(ShapesGame.LOG, "showDetails: " + num);
 
 		CString fcs = new CString();
-		CPoint p = new CPoint(1280, 800);
+		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 		try {
 			// num is 1-based, while the JSON array is 0-based.

@@ -78,15 +78,15 @@ public class MenuScreen extends AbstractScreen {
 		// Below 1280 px wide the layout keeps the 1280x800 design size and shrinks by the limiting
 		// side. Example: 960x540 has ratio 1.78 > 1.6, so scale = 540/800 = 0.675. At 1280 px or
 		// wider, scale keeps its last value (1 on first call).
-		if (width < 1280) {
-			this.width = 1280;
-			this.height = 800;
-			if ((float) width / height > 1.6f)
-				scale = height / 800f;
-			else if ((float) width / height < 1.6f)
-				scale = width / 1280f;
+		if (width < STAGE_WIDTH) {
+			this.width = (int) STAGE_WIDTH;
+			this.height = (int) STAGE_HEIGHT;
+			if ((float) width / height > ASPECT_RATIO)
+				scale = height / STAGE_HEIGHT;
+			else if ((float) width / height < ASPECT_RATIO)
+				scale = width / STAGE_WIDTH;
 			else
-				scale = width / 1280f;
+				scale = width / STAGE_WIDTH;
 	
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
@@ -156,7 +156,7 @@ public class MenuScreen extends AbstractScreen {
 		CPoint p;
 
 		CString fcs = new CString();
-		p = new CPoint(1280, 800);
+		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));

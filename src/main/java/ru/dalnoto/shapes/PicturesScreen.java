@@ -66,15 +66,15 @@ public class PicturesScreen extends AbstractScreen {
 		
 		this.width = width;
 		this.height = height;
-		if (width < 1280) {
-			this.width = 1280;
-			this.height = 800;
-			if ((float) width / height > 1.6f)
-				scale = height / 800f;
-			else if ((float) width / height < 1.6f)
-				scale = width / 1280f;
+		if (width < STAGE_WIDTH) {
+			this.width = (int) STAGE_WIDTH;
+			this.height = (int) STAGE_HEIGHT;
+			if ((float) width / height > ASPECT_RATIO)
+				scale = height / STAGE_HEIGHT;
+			else if ((float) width / height < ASPECT_RATIO)
+				scale = width / STAGE_WIDTH;
 			else
-				scale = width / 1280f;
+				scale = width / STAGE_WIDTH;
 
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
@@ -144,7 +144,7 @@ public class PicturesScreen extends AbstractScreen {
 		CPoint p;
 
 		CString fcs = new CString();
-		p = new CPoint(1280, 800);
+		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));

@@ -52,7 +52,7 @@ public class PuzzlesScreen extends AbstractScreen {
 		// n must lie between 1 and the length of "puzzles", because createTask reads index n-1.
 		n = tmp;
 		batch1 = new SpriteBatch(); 
-		p = new CPoint(1280, 800);
+		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 		loadSettings(config_file);
 		// Расчёт площади для рекламы:
@@ -104,19 +104,19 @@ public class PuzzlesScreen extends AbstractScreen {
 		// Narrower screens keep the 1280x800 logical size and scale by the tighter axis. For
 		// example, 1024x600 gives a rate of about 1.71, which is above 1.6, so scale = 600/800 =
 		// 0.75.
-		if (width < 1280) {
-			this.width = 1280;
-			this.height = 800;
+		if (width < STAGE_WIDTH) {
+			this.width = (int) STAGE_WIDTH;
+			this.height = (int) STAGE_HEIGHT;
 			float rate = (float) width / height;
-			if (rate > 1.6f) 
-				scale = (float) height/800f;
-			else if (rate < 1.6f)
-				scale = (float) width /1280f;
+			if (rate > ASPECT_RATIO) 
+				scale = (float) height/STAGE_HEIGHT;
+			else if (rate < ASPECT_RATIO)
+				scale = (float) width /STAGE_WIDTH;
 			else 
-				scale = (float) width /1280f;
+				scale = (float) width /STAGE_WIDTH;
 		}
 		else {
-			scale = (float) width /1280f;
+			scale = (float) width /STAGE_WIDTH;
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE " + scale);
 		// Only the first resize builds the buttons and the pieces; a later one keeps them.
@@ -269,7 +269,7 @@ public class PuzzlesScreen extends AbstractScreen {
 			y = new Random().nextInt(650) + 70;
 			a.setPosition(x, y);
 		} while (
-					((x + w > 1280) || (y + h > 800) || (800 - (y + h) - 10 < deadZone)) || 
+					((x + w > STAGE_WIDTH) || (y + h > STAGE_HEIGHT) || (STAGE_HEIGHT - (y + h) - 10 < deadZone)) || 
 					(isOverlaped(a) && n++ < 100)
 				);
 	}
@@ -298,9 +298,9 @@ public class PuzzlesScreen extends AbstractScreen {
 					tpl = new Sprite(ar);
 					// The sprite is scaled by height only, while the x position is scaled by
 					// width, and the y position is left unscaled.
-					tpl.setScale((float) Gdx.graphics.getHeight() / 800f);
+					tpl.setScale((float) Gdx.graphics.getHeight() / STAGE_HEIGHT);
 					tpl.setOrigin(0,0);
-					tpl.setPosition((x - tpl.getWidth() / 2) * Gdx.graphics.getWidth() / 1280f, y - tpl.getHeight() / 2);
+					tpl.setPosition((x - tpl.getWidth() / 2) * Gdx.graphics.getWidth() / STAGE_WIDTH, y - tpl.getHeight() / 2);
 				} else {
 					Button button = new Button(new Image(ar), skin);
 					button.setName(name);
@@ -334,7 +334,7 @@ public class PuzzlesScreen extends AbstractScreen {
 							int h = (int) a.getHeight();
 							// A move is applied only if the whole piece stays inside 1280x800 and
 							// above the ad zone. Otherwise the piece stays where it was.
-							if ((w + nx < 1280) && (h + ny + deadZone < 800) && (nx > 0) && (ny > 0)) a.setPosition(nx, ny);
+							if ((w + nx < STAGE_WIDTH) && (h + ny + deadZone < STAGE_HEIGHT) && (nx > 0) && (ny > 0)) a.setPosition(nx, ny);
 						}
 					});
 					container.addActor(button);

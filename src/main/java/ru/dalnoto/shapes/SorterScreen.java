@@ -78,18 +78,18 @@ public class SorterScreen extends AbstractScreen {
 		// Below 1280 pixels wide, the stage stays at a fixed 1280x800 field. Scale uses the side
 		// that limits the fit: wider than 16:10 uses height, otherwise width. For example,
 		// 1024x768 has a ratio of about 1.33, so scale = 1024/1280 = 0.8.
-		if (width<1280.0f) {
-			this.width = 1280; this.height = 800;
+		if (width<STAGE_WIDTH) {
+			this.width = (int) STAGE_WIDTH; this.height = (int) STAGE_HEIGHT;
 			float ratio = ((float)width)/height;        
-	        if (ratio>1.6f) {
-	        	scale = height/800.0f;
-	        } else if (ratio<1.6f) {
-	        	scale = width/1280.0f;
+	        if (ratio>ASPECT_RATIO) {
+	        	scale = height/STAGE_HEIGHT;
+	        } else if (ratio<ASPECT_RATIO) {
+	        	scale = width/STAGE_WIDTH;
 	        } else {
-	        	scale = width/1280.0f;
+	        	scale = width/STAGE_WIDTH;
 	        }
 		} else {
-			scale = width/1280.0f;
+			scale = width/STAGE_WIDTH;
 		}
 		Gdx.app.log(ShapesGame.LOG, "SCALE "+scale);
 		// Only the first resize builds the level; a later one, as on a window change, keeps it.
@@ -147,7 +147,7 @@ public class SorterScreen extends AbstractScreen {
 		} catch (JSONException e1) {			
 			e1.printStackTrace();
 		}
-		CPoint p = new CPoint(1280,800);
+		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		try {
@@ -331,7 +331,7 @@ public class SorterScreen extends AbstractScreen {
 						float ny = a.getY()+y-dy;		
 						int w = (int)a.getWidth(), h = (int)a.getHeight();
 				    	// keep the dragged item inside the 1280x800 virtual field
-				    	if (w+nx<1280.0f && h+ny<800.0f && nx>0 && ny >0) a.setPosition(nx, ny);
+				    	if (w+nx<STAGE_WIDTH && h+ny<STAGE_HEIGHT && nx>0 && ny >0) a.setPosition(nx, ny);
 				    	
 						};
 				});
