@@ -38,8 +38,8 @@ public class AbstractScreen implements Screen, InputProcessor {
 
     public final ShapesGame game;
     public Stage stage;
-    public Image ia;
-    private Texture txtr; // the fade overlay's texture
+    public Image fadeImage;
+    private Texture fadeTexture;
     public Sprite background; // background sprite
     protected SpriteBatch batch;
 
@@ -60,20 +60,20 @@ public class AbstractScreen implements Screen, InputProcessor {
 
         // A full-screen image that fades out over 0.3 s and is then hidden, so each screen starts
         // with a short fade-in from this image.
-        txtr = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
-        ia = new Image(txtr);
-        ia.setFillParent(true);
+        fadeTexture = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+        fadeImage = new Image(fadeTexture);
+        fadeImage.setFillParent(true);
 
-        ia.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action() {
+        fadeImage.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action() {
             @Override
             public boolean act(float delta) {
-                ia.setVisible(false);
+                fadeImage.setVisible(false);
                 return true;
             }
         }));
 
         // Added first, so actors added later would cover it. show() brings it back to the front.
-        stage.addActor(ia);
+        stage.addActor(fadeImage);
     }
 
     /**
@@ -131,13 +131,13 @@ public class AbstractScreen implements Screen, InputProcessor {
         batch.end();
 
         stage.draw();
-        render2();
+        renderOnTop();
     }
 
     /**
      * Hook for subclasses that draws on top of the stage. It is empty here.
      */
-    public void render2() {
+    public void renderOnTop() {
 
     }
 
@@ -174,7 +174,7 @@ public class AbstractScreen implements Screen, InputProcessor {
         Gdx.input.setInputProcessor(inputMultiplexer);
 
         // Keeps the fade overlay above any actors that were added after construction.
-        ia.toFront();
+        fadeImage.toFront();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class AbstractScreen implements Screen, InputProcessor {
         Gdx.app.log(ShapesGame.LOG, "Disposing screen: " + getName());
 
         stage.dispose();
-        txtr.dispose();
+        fadeTexture.dispose();
 
         if (atlas != null) {
             atlas.dispose();

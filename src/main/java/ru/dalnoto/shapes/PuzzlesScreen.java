@@ -90,7 +90,7 @@ public class PuzzlesScreen extends AbstractScreen {
 	}
 
 	@Override
-	public void render2() {
+	public void renderOnTop() {
 		batch1.begin();
 		tpl.draw(batch1);
 		batch1.end();
@@ -292,7 +292,7 @@ public class PuzzlesScreen extends AbstractScreen {
 				int y = p.y;
 				// Ищем изображение по его имени в текстурном атласе
 				TextureAtlas.AtlasRegion ar = atlas2.findRegion(img);
-				// The item named "tpl" becomes the background template sprite drawn in render2,
+				// The item named "tpl" becomes the background template sprite drawn in renderOnTop,
 				// not a button.
 				if (name.equals("tpl")) { 
 					tpl = new Sprite(ar);
