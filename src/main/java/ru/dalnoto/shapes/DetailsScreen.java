@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class DetailsScreen extends  AbstractScreen {
 
 	private int width, height;
-	private TextureAtlas atlas2;
+	private TextureAtlas shapeAtlas;
 	private int num = 0;
 	private String config_file = "data/details.json";
 	private Skin skin;
@@ -263,7 +263,7 @@ public class DetailsScreen extends  AbstractScreen {
 		try {
 			// num is 1-based, while the JSON array is 0-based.
 			JSONObject shape = (JSONObject) this.settings.getJSONArray("shapes").get(num-1);
-			atlas2 = new TextureAtlas(Gdx.files.internal(shape.getString("atlas")));
+			shapeAtlas = new TextureAtlas(Gdx.files.internal(shape.getString("atlas")));
 
 			JSONArray array = shape.getJSONArray("imgs");
 			for (int i = 0; i < array.length(); i++) {
@@ -279,7 +279,7 @@ public class DetailsScreen extends  AbstractScreen {
 				int x = p.x;
 				int y = p.y;
 
-				AtlasRegion ar = atlas2.findRegion(img);
+				AtlasRegion ar = shapeAtlas.findRegion(img);
 				Button b1 = new Button(new Image(ar), skin);
 				b1.setName(name);
 				// The scale is stored here so actorTouch can pulse around it and return to it.
@@ -317,7 +317,7 @@ public class DetailsScreen extends  AbstractScreen {
 	public void dispose() {
 		game.mm.dispose();
 		if (skin != null) skin.dispose();
-		if (atlas2 != null) atlas2.dispose();
+		if (shapeAtlas != null) shapeAtlas.dispose();
 		super.dispose();
 	}
 	

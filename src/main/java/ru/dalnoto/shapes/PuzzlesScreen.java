@@ -30,10 +30,10 @@ public class PuzzlesScreen extends AbstractScreen {
 
 	private String config_file = "data/puzzles.json";
 	
-	private TextureAtlas atlas2;
+	private TextureAtlas puzzleAtlas;
 	private Sprite tpl;
 	private float scale = 1;
-	private SpriteBatch batch1;
+	private SpriteBatch tplBatch;
 	private CString fcs = new CString();
 	private Group container = new Group();
 	private float dx;
@@ -46,12 +46,12 @@ public class PuzzlesScreen extends AbstractScreen {
 	private Skin skin;
 	private boolean levelBuilt = false;
 	
-	public PuzzlesScreen(ShapesGame game, int tmp) {
+	public PuzzlesScreen(ShapesGame game, int n) {
 		super(game);
 		Gdx.app.log(ShapesGame.LOG, "Create PuzzlesScreen");
 		// n must lie between 1 and the length of "puzzles", because createTask reads index n-1.
-		n = tmp;
-		batch1 = new SpriteBatch(); 
+		this.n = n;
+		tplBatch = new SpriteBatch(); 
 		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
 		fcs.setParam("Size", p);
 		loadSettings(config_file);
@@ -91,9 +91,9 @@ public class PuzzlesScreen extends AbstractScreen {
 
 	@Override
 	public void renderOnTop() {
-		batch1.begin();
-		tpl.draw(batch1);
-		batch1.end();
+		tplBatch.begin();
+		tpl.draw(tplBatch);
+		tplBatch.end();
 	}
 	
 	@Override
@@ -163,8 +163,8 @@ public class PuzzlesScreen extends AbstractScreen {
 	@Override
 	public void dispose() {
 		game.mm.clearSounds();
-		if (batch1 != null) batch1.dispose();
-		if (atlas2 != null) atlas2.dispose();
+		if (tplBatch != null) tplBatch.dispose();
+		if (puzzleAtlas != null) puzzleAtlas.dispose();
 		if (skin != null) skin.dispose();
 		super.dispose();
 	}
@@ -260,7 +260,7 @@ public class PuzzlesScreen extends AbstractScreen {
 	public void calcPosition(Actor a) {
 		int x;
 		int y;
-		int n = 0;
+		int tries = 0;
 		int w = (int) a.getWidth();
 		int h = (int) a.getHeight();
 		// Случайная позиция в пределах экрана вне рекламной зоны; на пересечения не более 100 попыток
@@ -270,7 +270,7 @@ public class PuzzlesScreen extends AbstractScreen {
 			a.setPosition(x, y);
 		} while (
 					((x + w > STAGE_WIDTH) || (y + h > STAGE_HEIGHT) || (STAGE_HEIGHT - (y + h) - 10 < deadZone)) || 
-					(isOverlaped(a) && n++ < 100)
+					(isOverlaped(a) && tries++ < 100)
 				);
 	}
 	
@@ -280,7 +280,7 @@ public class PuzzlesScreen extends AbstractScreen {
 			// The "path" value is a format pattern that gets the puzzle number, with "#bg"
 			// appended before formatting.
 			s = String.format(s + "#bg", n);
-			atlas2 = addBgTexture(s);
+			puzzleAtlas = addBgTexture(s);
 			JSONArray items = settings.getJSONArray("puzzles").getJSONObject(n-1).getJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);
@@ -291,7 +291,7 @@ public class PuzzlesScreen extends AbstractScreen {
 				int x = p.x;
 				int y = p.y;
 				// Ищем изображение по его имени в текстурном атласе
-				TextureAtlas.AtlasRegion ar = atlas2.findRegion(img);
+				TextureAtlas.AtlasRegion ar = puzzleAtlas.findRegion(img);
 				// The item named "tpl" becomes the background template sprite drawn in renderOnTop,
 				// not a button.
 				if (name.equals("tpl")) { 

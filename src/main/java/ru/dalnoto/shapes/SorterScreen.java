@@ -37,7 +37,7 @@ public class SorterScreen extends AbstractScreen {
 	private Button success, boy;
 	private int width, height;
 	float dx,dy;
-	private SpriteBatch batch1;
+	private SpriteBatch effectBatch;
 	private ParticleEffect effect;
 	private boolean levelBuilt = false;
 	
@@ -51,7 +51,7 @@ public class SorterScreen extends AbstractScreen {
 			e.printStackTrace();
 		}
 		init();
-		batch1 = new SpriteBatch();
+		effectBatch = new SpriteBatch();
 		effect = new ParticleEffect();
 		effect.load(Gdx.files.internal("data/particles/emiter3.p"), Gdx.files.internal("data/particles"));
 		stage.addActor(container);	
@@ -66,9 +66,9 @@ public class SorterScreen extends AbstractScreen {
 	@Override
     public void render(float delta) {
         super.render(delta);
-        batch1.begin(); 
-        effect.draw(batch1, delta);
-        batch1.end();
+        effectBatch.begin(); 
+        effect.draw(effectBatch, delta);
+        effectBatch.end();
     }
 
 	@Override
@@ -127,7 +127,7 @@ public class SorterScreen extends AbstractScreen {
 	@Override
 	public void dispose() {
 		game.mm.clearSounds();
-		if (batch1 != null) batch1.dispose();
+		if (effectBatch != null) effectBatch.dispose();
 		if (effect != null) effect.dispose();
 		if (skin != null) skin.dispose();
 		super.dispose();
@@ -216,7 +216,7 @@ public class SorterScreen extends AbstractScreen {
 	}
 	
 	public boolean testPredmetPos (Actor a1, Actor a2) {
-		int raduis = 140;
+		int radius = 140;
 		float x1=0,y1=0,x2=0,y2=0,dx=0,dy=0;
 		if (a1!=null && a2!=null) {
 			x1 = a1.getX()+a1.getWidth()/2;
@@ -227,7 +227,7 @@ public class SorterScreen extends AbstractScreen {
 			dy = Math.abs(y2-y1);			
 		}
 		Gdx.app.log(ShapesGame.LOG, String.format("1:(%.0f,%.0f) 2:(%.0f,%.0f) dx:%.0f dy:%.0f", x1,y1,x2,y2,dx,dy));
-		return (dx<raduis && dy<raduis);
+		return (dx<radius && dy<radius);
 	}
 	
 	public void createTask() {

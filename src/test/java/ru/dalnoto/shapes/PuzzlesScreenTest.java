@@ -47,7 +47,7 @@ public class PuzzlesScreenTest extends ScreenTest {
     @Test
     public void aPuzzleShowsItsBackgroundTemplateAndPiecesPlacedApart() throws Exception {
         PuzzlesScreen puzzle = open("i1");
-        TextureAtlas atlas = field(puzzle, "atlas2");
+        TextureAtlas atlas = field(puzzle, "puzzleAtlas");
         assertSame(atlas.findRegion("bg").getTexture(), puzzle.background.getTexture());
         assertSame(atlas.findRegion("tpl").getTexture(), ScreenTest.<Sprite>field(puzzle, "tpl").getTexture());
         for (String name : PIECES) assertPlaced(host.actor(name), host.actor(name).getParent());
