@@ -5,10 +5,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CString {
-    public Hashtable ht = new Hashtable();
+    public Hashtable params = new Hashtable();
 
     public void setParam(Object key, Object value) {
-        ht.put(key, value);
+        params.put(key, value);
     }
 
     /**
@@ -28,17 +28,17 @@ public class CString {
             if (arr[i].matches("^[^\\-0-9].*")) {
                 Pattern pattern = Pattern.compile("([^\\+|-]*)(\\+|\\-+)*(.*)");
                 Matcher matcher = pattern.matcher(arr[i]);
-                int znak = 1;
+                int sign = 1;
                 while (matcher.find()) {
                     if (matcher.group(1).equalsIgnoreCase("center")) {
                         if (i == 0) {
-                            k = ((CPoint) ht.get("Size")).x / 2;
+                            k = ((CPoint) params.get("Size")).x / 2;
                         } else {
-                            k = ((CPoint) ht.get("Size")).y / 2;
+                            k = ((CPoint) params.get("Size")).y / 2;
                         }
                     }
                     if (matcher.group(1).equalsIgnoreCase("top")) {
-                        k = ((CPoint) ht.get("Size")).y;
+                        k = ((CPoint) params.get("Size")).y;
                     }
                     if (matcher.group(1).equalsIgnoreCase("bottom")) {
                         k = 0;
@@ -48,14 +48,14 @@ public class CString {
                         k = 0;
                     }
                     if (matcher.group(1).equalsIgnoreCase("right")) {
-                        k = ((CPoint) ht.get("Size")).x;
+                        k = ((CPoint) params.get("Size")).x;
                     }
 
                     if (matcher.group(2) != null) {
                         if (matcher.group(2).equals("-")) {
-                            znak = -1;
+                            sign = -1;
                         }
-                        k += (Integer.parseInt(matcher.group(3)) * znak);
+                        k += (Integer.parseInt(matcher.group(3)) * sign);
                     }
                     if (i == 0) {
                         res.x = k;
