@@ -167,17 +167,17 @@ public class MenuScreen extends AbstractScreen {
 			int i = 0;
 			while (i < items.length()) {
 				JSONObject c = (JSONObject) items.get(i);
-				String it = c.getString("img");
-				String item = it;
+				String img = c.getString("img");
+				String name = img;
 				if (!c.optString("name").isEmpty())
-					item = c.optString("name");
+					name = c.optString("name");
 				p = fcs.CalcCoord(c.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 
-				TextureAtlas.AtlasRegion ar = atlas.findRegion(it);
+				TextureAtlas.AtlasRegion ar = atlas.findRegion(img);
 				button = new Button(new Image(ar), skin);
-				button.setName(item);
+				button.setName(name);
 				button.setTransform(true);
 				button.setOrigin(button.getWidth() / 2, button.getHeight() / 2);
 				button.setPosition(x - button.getWidth() / 2, y - button.getHeight() / 2);
@@ -224,7 +224,7 @@ public class MenuScreen extends AbstractScreen {
 				});
 				
 				// For premium users the "stop2" button stays in the stage but is hidden.
-				if (game.urlfetch.isPremium() && item.compareTo("stop2") == 0) {	
+				if (game.urlfetch.isPremium() && name.compareTo("stop2") == 0) {	
 					button.setVisible(false);
 				}
 
@@ -238,7 +238,7 @@ public class MenuScreen extends AbstractScreen {
 				}
 
 				stage.addActor(button);
-				Gdx.app.log(ShapesGame.LOG, "Create ITEM " + i + ": " + it);
+				Gdx.app.log(ShapesGame.LOG, "Create ITEM " + i + ": " + img);
 				i++;
 			}
 		} catch (Exception e) {

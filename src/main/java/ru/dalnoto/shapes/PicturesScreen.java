@@ -154,17 +154,17 @@ public class PicturesScreen extends AbstractScreen {
 			JSONArray items = settings.getJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject c = (JSONObject) items.get(i);
-				String it = c.getString("img");
-				String item = it;
+				String img = c.getString("img");
+				String name = img;
 				if (!c.optString("name").isEmpty())
-					item = c.optString("name");
+					name = c.optString("name");
 				p = fcs.CalcCoord(c.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 
-				TextureAtlas.AtlasRegion ar = atlas.findRegion(it);
+				TextureAtlas.AtlasRegion ar = atlas.findRegion(img);
 				button = new Button(new Image(ar), skin);
-				button.setName(item);
+				button.setName(name);
 				button.setTransform(true);
 				button.setOrigin(button.getWidth() / 2, button.getHeight() / 2);
 				button.setPosition(x - button.getWidth() / 2, y - button.getHeight() / 2);
@@ -197,7 +197,7 @@ public class PicturesScreen extends AbstractScreen {
 				});
 
 				stage.addActor(button);
-				Gdx.app.log(ShapesGame.LOG, "Create ITEM " + i + ": " + it);
+				Gdx.app.log(ShapesGame.LOG, "Create ITEM " + i + ": " + img);
 				
 			}
 		} catch (Exception e) {
