@@ -138,10 +138,10 @@ public class BoardScreen extends AbstractScreen {
             e1.printStackTrace();
         }
 
-        CString fcs = new CString();
+        CString coords = new CString();
         // Positions in "pos" are resolved against the 1280x800 virtual size, not the device size.
         CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-        fcs.setParam("Size", p);
+        coords.setParam("Size", p);
 
         // Create skin
         skin = new Skin(Gdx.files.internal("data/uiskin.json"));
@@ -157,7 +157,7 @@ public class BoardScreen extends AbstractScreen {
                 String s = (!o.optString("name").equals("")) ? o.optString("name") : img;
                 // A value of -1 (absent) or any value of zero or less keeps the natural size.
                 float scale = (float) o.optDouble("scale", -1);
-                CPoint p1 = fcs.CalcCoord(o.optString("pos"));
+                CPoint p1 = coords.CalcCoord(o.optString("pos"));
                 int x = p1.x;
                 int y = p1.y;
 

@@ -114,9 +114,9 @@ public class DetailsScreen extends  AbstractScreen {
 	public void initLevel(int level){
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
-		CString fcs = new CString();
+		CString coords = new CString();
 		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 		try {
 			JSONArray array = this.settings.getJSONArray("items");
 			for (int i = 0; i < array.length(); i++) {
@@ -127,7 +127,7 @@ public class DetailsScreen extends  AbstractScreen {
 				// -1 marks "no scale in config"; only a positive value is applied to the button.
 				scale = (float) item.optDouble("scale", -1);
 
-				p = fcs.CalcCoord(item.optString("pos"));
+				p = coords.CalcCoord(item.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 
@@ -257,9 +257,9 @@ public class DetailsScreen extends  AbstractScreen {
 
 		Gdx.app.log(ShapesGame.LOG, "showDetails: " + num);
 
-		CString fcs = new CString();
+		CString coords = new CString();
 		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 		try {
 			// num is 1-based, while the JSON array is 0-based.
 			JSONObject shape = (JSONObject) this.settings.getJSONArray("shapes").get(num-1);
@@ -275,7 +275,7 @@ public class DetailsScreen extends  AbstractScreen {
 				float scale = (float) item.optDouble("scale", 1);
 				Gdx.app.log(ShapesGame.LOG, "Subimages: " + img + " scale: "+ scale);
 
-				p = fcs.CalcCoord(item.optString("pos"));
+				p = coords.CalcCoord(item.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 

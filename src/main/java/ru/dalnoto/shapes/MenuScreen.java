@@ -155,9 +155,9 @@ public class MenuScreen extends AbstractScreen {
 		int delay = 0;
 		CPoint p;
 
-		CString fcs = new CString();
+		CString coords = new CString();
 		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Button button;
@@ -171,7 +171,7 @@ public class MenuScreen extends AbstractScreen {
 				String name = img;
 				if (!c.optString("name").isEmpty())
 					name = c.optString("name");
-				p = fcs.CalcCoord(c.optString("pos"));
+				p = coords.CalcCoord(c.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 

@@ -143,9 +143,9 @@ public class PicturesScreen extends AbstractScreen {
 		
 		CPoint p;
 
-		CString fcs = new CString();
+		CString coords = new CString();
 		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		Button button;
@@ -158,7 +158,7 @@ public class PicturesScreen extends AbstractScreen {
 				String name = img;
 				if (!c.optString("name").isEmpty())
 					name = c.optString("name");
-				p = fcs.CalcCoord(c.optString("pos"));
+				p = coords.CalcCoord(c.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 

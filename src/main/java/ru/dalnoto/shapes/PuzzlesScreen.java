@@ -34,7 +34,7 @@ public class PuzzlesScreen extends AbstractScreen {
 	private Sprite tpl;
 	private float scale = 1;
 	private SpriteBatch tplBatch;
-	private CString fcs = new CString();
+	private CString coords = new CString();
 	private Group container = new Group();
 	private float dx;
 	private float dy;
@@ -53,7 +53,7 @@ public class PuzzlesScreen extends AbstractScreen {
 		this.n = n;
 		tplBatch = new SpriteBatch(); 
 		p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 		loadSettings(config_file);
 		// Расчёт площади для рекламы:
 		CPoint pos = game.urlfetch.advSize();			
@@ -190,7 +190,7 @@ public class PuzzlesScreen extends AbstractScreen {
 				// A missing or empty name falls back to the image name.
 				String name = !o.optString("name").equals("") ? o.optString("name") : img;
 				// Вычисляем центр
-				p = fcs.CalcCoord(o.optString("pos"));
+				p = coords.CalcCoord(o.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 				// Ищем изображение по его имени в текстурном атласе
@@ -287,7 +287,7 @@ public class PuzzlesScreen extends AbstractScreen {
 				String img = o.getString("img");
 				String name = !o.optString("name").equals("") ? o.optString("name") : img;
 				// Вычисляем центр
-				p = fcs.CalcCoord(o.optString("pos"));
+				p = coords.CalcCoord(o.optString("pos"));
 				int x = p.x;
 				int y = p.y;
 				// Ищем изображение по его имени в текстурном атласе

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SorterScreen extends AbstractScreen {
 	private String config_file = "data/sorter.json";
 	private float scale=1;
-	private CString fcs = new CString();
+	private CString coords = new CString();
 	
 	private Skin skin;
 	private Group container = new Group();
@@ -148,7 +148,7 @@ public class SorterScreen extends AbstractScreen {
 			e1.printStackTrace();
 		}
 		CPoint p = new CPoint((int) STAGE_WIDTH, (int) STAGE_HEIGHT);
-		fcs.setParam("Size", p);
+		coords.setParam("Size", p);
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 		try {
 			JSONArray items = settings.getJSONArray("items");
@@ -158,7 +158,7 @@ public class SorterScreen extends AbstractScreen {
 				String img = o.getString("img");
 				// The name falls back to the image name when no name, or an empty one, is given.
 				if (!o.optString("name").equals("")) { s = o.optString("name"); } else { s=img;	}
-				CPoint p1 = fcs.CalcCoord(o.optString("pos"));
+				CPoint p1 = coords.CalcCoord(o.optString("pos"));
 				int x =p1.x;
 				int y =p1.y;
 				TextureAtlas.AtlasRegion ar = atlas.findRegion(img);
@@ -277,7 +277,7 @@ public class SorterScreen extends AbstractScreen {
 				int n = new Random().nextInt(positions.length());
 				String pos = positions.getString(n);
 				positions = remove (n, positions);
-				CPoint p = fcs.CalcCoord(pos);
+				CPoint p = coords.CalcCoord(pos);
 				obj.setPosition(p.x,p.y);				
 				obj.addListener(new InputListener() {
 					@Override

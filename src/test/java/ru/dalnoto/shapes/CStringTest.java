@@ -6,9 +6,9 @@ import org.junit.Test;
 
 public class CStringTest {
     private CPoint calc(String s) {
-        CString fcs = new CString();
-        fcs.setParam("Size", new CPoint(1280, 800));
-        return fcs.CalcCoord(s);
+        CString coords = new CString();
+        coords.setParam("Size", new CPoint(1280, 800));
+        return coords.CalcCoord(s);
     }
 
     private void assertPoint(int x, int y, CPoint p) {
